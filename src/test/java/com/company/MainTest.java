@@ -3,6 +3,7 @@ package com.company;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import opennlp.tools.sentdetect.SentenceDetectorME;
+import opennlp.tools.sentdetect.SentenceModel;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -62,5 +66,14 @@ public class MainTest {
         Main.ParseSentences(file.getPath());
         assertEquals(List.of("cat sat mat.", "dog barked cat."), Main.sentences);
         assertEquals(List.of("The cat sat on the mat.", "A dog barked at the cat."), Main.FullSentences);
+    }
+
+    @Test
+    public void trainedModelSplitsTwoSentences() throws Exception {
+        Main.trainSentDectectModel();
+        try (FileInputStream in = new FileInputStream("en-sent-custom.bin")) {
+            SentenceDetectorME detector = new SentenceDetectorME(new SentenceModel(in));
+            assertEquals(2, detector.sentDetect("The lamp was bright. Ships sailed past at night.").length);
+        }
     }
 }
