@@ -141,8 +141,9 @@ public class Group {
         IntStream.range(0, groups.size()).parallel().forEach(i-> {
             boolean IsLess = false;
             for (int j = 0; j < groups.size(); j++) {
-                // A group is dropped when all its ranges fall inside ranges of another group.
-                if (j != i) if (groups.get(i).IsLess(groups.get(j))) {
+                // A group is dropped when all its ranges fall inside ranges of another group; of
+                // groups that each lie inside the other, the first in the list stays.
+                if (j != i) if (groups.get(i).IsLess(groups.get(j)) && (j < i || !groups.get(j).IsLess(groups.get(i)))) {
                     IsLess = true;
                     break;
                 }

@@ -60,8 +60,7 @@ public class Main {
     }
 
     public static void InitProperties(){
-        try{
-            FileInputStream fos = new FileInputStream(SettingsPath);
+        try (FileInputStream fos = new FileInputStream(SettingsPath)) {
             Properties prop = new Properties();
             prop.load(fos);
 
@@ -230,20 +229,22 @@ public class Main {
     }
 
     public static void ParseSentences(String filePath) throws IOException {
-        InputStream is = new FileInputStream("en-sent.bin");//using openNLP sentence model
+        SentenceModel model;
+        try (InputStream is = new FileInputStream("en-sent.bin")) {//using openNLP sentence model
+            model = new SentenceModel(is);
+        }
         // Runs of two or more = or - are removed before sentence detection, so every span, and the
         // JSON offsets built from it, point into this cleaned text rather than the raw file.
         String instring = readFile(filePath,StandardCharsets.UTF_8).replaceAll("={2,}|-{2,}","");//rude hack for fast text parsing
         String StopWords = readFile("stop_word.txt",StandardCharsets.UTF_8).replaceAll("\n","|");
-        SentenceModel model = new SentenceModel(is);
         SentenceDetectorME sdetector = new SentenceDetectorME(model);
         sentences = new ArrayList<>();
         FullSentences = new ArrayList<>();
         FullSentencesIndexes = new ArrayList<>();
         // Each line of stop_word.txt becomes one regex alternative, unquoted, so stop words are
         // read as regex. \d+\. matches numbering such as "12."; it stands as its own alternative
-        // only when the joined list ends with |.
-        Pattern swPattern = Pattern.compile("\\b(?:"+StopWords+"\\d+\\.)\\b\\s*",Pattern.CASE_INSENSITIVE);
+        // only when the joined list ends with |. A match ends where no word character follows.
+        Pattern swPattern = Pattern.compile("\\b(?:"+StopWords+"\\d+\\.)(?!\\w)\\s*",Pattern.CASE_INSENSITIVE);
         Span spans[] = sdetector.sentPosDetect(instring);
         for (Span span: spans  ) {
             String s = instring.substring(span.getStart(),span.getEnd());
@@ -261,13 +262,16 @@ public class Main {
         TrainingParameters mlParams = new TrainingParameters();//manual settings
         mlParams.put("Iterations",Integer.toString(35));
         mlParams.put("Cutoff",Integer.toString(5));
-        SentenceModel sentdetectModel = SentenceDetectorME.train("en",new SentenceSampleStream( new PlainTextByLineStream(in, StandardCharsets.UTF_8)),
-                true, null,  mlParams);
+        SentenceModel sentdetectModel;
+        try (SentenceSampleStream samples = new SentenceSampleStream( new PlainTextByLineStream(in, StandardCharsets.UTF_8))) {
+            sentdetectModel = SentenceDetectorME.train("en", samples, true, null,  mlParams);
+        }
 
         // The trained model goes to en-sent-custom.bin, while ParseSentences loads en-sent.bin.
         File outFile = new File("en-sent-custom.bin");
-        FileOutputStream outFileStream = new FileOutputStream (outFile);
-        sentdetectModel.serialize(outFileStream);
+        try (FileOutputStream outFileStream = new FileOutputStream (outFile)) {
+            sentdetectModel.serialize(outFileStream);
+        }
 
         SentenceDetectorME sentDetector = new SentenceDetectorME(sentdetectModel);
         String testString = "Sugar is sweet. That doesn't mean its good.";

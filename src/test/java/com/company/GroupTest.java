@@ -43,7 +43,9 @@ public class GroupTest {
         Group outer = group(0, 2, 8, 10);
         Group inner = group(0, 1, 8, 9);
         Group other = group(3, 5, 13, 15);
-        List<Group> kept = Group.RemoveDuplicates(List.of(outer, inner, other));
+        Group twin = group(13, 15, 3, 5);
+        //of two groups with the same ranges one stays
+        List<Group> kept = Group.RemoveDuplicates(List.of(outer, inner, other, twin));
         assertEquals(2, kept.size());
         assertTrue(kept.contains(outer) && kept.contains(other));
     }
