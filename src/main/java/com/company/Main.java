@@ -60,9 +60,9 @@ public class Main {
     }
 
     public static void InitProperties(){
-        try (FileInputStream fos = new FileInputStream(SettingsPath)) {
+        try (FileInputStream fis = new FileInputStream(SettingsPath)) {
             Properties prop = new Properties();
-            prop.load(fos);
+            prop.load(fis);
 
             // A missing settings.ini keeps the defaults; a missing key makes valueOf throw
             // NumberFormatException, which is not caught here and ends the run in main.
